@@ -20,7 +20,7 @@ class OpenMeteoSource(private val context: Context) : WeatherRepository {
     val cache = WeatherCache(context)
 
     private fun buildUrl(lat: Double, lon: Double): String {
-        return "https://api.open-meteo.com/v1/forecast?" +
+        return System.getProperty(HOST_KEY, "https://api.open-meteo.com") + "/v1/forecast?" +
                 "latitude=$lat&longitude=$lon" +
                 "&current=temperature_2m,relative_humidity_2m,apparent_temperature,weather_code,wind_speed_10m,wind_direction_10m,surface_pressure" +
                 "&hourly=temperature_2m,precipitation_probability" +
@@ -110,7 +110,7 @@ class OpenMeteoSource(private val context: Context) : WeatherRepository {
             current = current,
             hourly = hourlyData,
             daily = future7,
-            dailyHistory = past7,
+            history = past7,
             lifeIndex = lifeIndex,
             fetchedAt = System.currentTimeMillis(),
         )
@@ -139,5 +139,10 @@ class OpenMeteoSource(private val context: Context) : WeatherRepository {
         }
         cache.readStale()
             ?: throw WeatherFetchException("天气获取失败", lastErr)
+    }
+
+    companion object {
+        /** Open-Meteo 地址的设置项（JVM 系统属性），运行时可指向本机。 */
+        const val HOST_KEY = "openmeteo.host"
     }
 }

@@ -39,7 +39,7 @@ object WeatherApiClient {
 
     private fun buildApi(): WeatherApi {
         return Retrofit.Builder()
-            .baseUrl("")
+            .baseUrl(System.getProperty(RetrofitClient.BASE_URL_KEY, ""))
             .client(http)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -7,5 +7,6 @@ data class WeatherApiResponse<T>(
     val data: T? = null
 ) {
     val ok: Boolean get() = code == 1
+    val success: Boolean get() = ok
     val errMsg: String get() = if (message.isNotBlank()) message else msg
 }

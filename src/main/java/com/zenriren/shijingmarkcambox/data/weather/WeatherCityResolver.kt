@@ -146,6 +146,6 @@ object WeatherCityResolver {
     /** 规整并保存手动指定的城市名。 */
     fun saveManualCity(name: String) {
         val cleaned = normalizeCity(name) ?: return
-        Prefs.putString("", cleaned)
+        Prefs.putString(PREF_MANUAL_CITY, cleaned)
     }
 }
