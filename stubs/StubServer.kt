@@ -39,7 +39,8 @@ class StubServer(port: Int = System.getProperty("stub.port", "8765").toInt()) {
         route("/user/info") { ex ->
             val phone = tokens[ex.requestHeaders.getFirst("header-token").orEmpty()]
             if (phone == null) fail("未登录")
-            else ok(mapOf("userId" to abs(phone.hashCode().toLong()), "mobile" to phone, "nickname" to phone))
+            // a new user: the number under "phone", no nickname yet
+            else ok(mapOf("userId" to abs(phone.hashCode().toLong()), "phone" to phone))
         }
         route("/user/deactivate") { ex ->
             if (tokens.remove(ex.requestHeaders.getFirst("header-token").orEmpty()) == null) fail("未登录")

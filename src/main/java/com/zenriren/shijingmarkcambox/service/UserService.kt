@@ -118,9 +118,9 @@ object UserService {
         val resolvedUserId = (info.userId ?: 0L).takeIf { it > 0L } ?: (info.id ?: 0L)
         Prefs.putBoolean("login_status", true)
         Prefs.putLong("user_id", resolvedUserId)
-        val resolvedPhone = info.mobile?.ifBlank { info.phone?.ifBlank { phone } } ?: ""
+        val resolvedPhone = info.mobile.orEmpty().ifBlank { info.phone.orEmpty().ifBlank { phone } }
         Prefs.putString("user_phone", resolvedPhone)
-        val resolvedName = info.nickname?.ifBlank { info.userName?.ifBlank { phone } } ?: ""
+        val resolvedName = info.nickname.orEmpty().ifBlank { info.userName.orEmpty().ifBlank { phone } }
         Prefs.putString("user_name", resolvedName)
         Prefs.putString("user_avatar", info.avatar.orEmpty())
     }

@@ -27,6 +27,8 @@ class UserServiceTest {
         assertTrue(result.message, result.success)
         assertTrue(UserService.isLoggedIn())
         assertEquals("13800138000", UserService.currentUser()?.phone)
+        // the stand-in's user info has no mobile and no nickname: both fall back
+        assertEquals("13800138000", UserService.currentUser()?.name)
 
         assertTrue(UserService.deactivateAccount().success)
         assertFalse(UserService.isLoggedIn())

@@ -26,7 +26,7 @@ data class LifeIndex(
 
             val run = when {
                 current.weatherCode >= 95 -> ""
-                current.weatherCode in 61..82 -> ""
+                current.weatherCode in 61..67 || current.weatherCode in 80..82 -> ""
                 current.weatherCode in 71..86 -> ""
                 current.windSpeed > 20.0 || current.apparentTemperature > 32.0 -> ""
                 else -> ""

@@ -35,10 +35,14 @@ class OpenMeteoSource(private val context: Context) : WeatherRepository {
         conn.readTimeout = 8000
         conn.requestMethod = "GET"
         conn.setRequestProperty("Accept", "application/json")
-        return if (conn.responseCode == 200) {
-            conn.inputStream.bufferedReader().use { it.readText() }
-        } else {
-            throw IOException("HTTP ${conn.responseCode}")
+        return try {
+            if (conn.responseCode == 200) {
+                conn.inputStream.bufferedReader().use { it.readText() }
+            } else {
+                throw IOException("HTTP ${conn.responseCode}")
+            }
+        } finally {
+            conn.disconnect()
         }
     }
 
