@@ -10,9 +10,9 @@ import com.zenriren.shijingmarkcambox.data.network.RetrofitClient
 import com.zenriren.shijingmarkcambox.util.Prefs
 import com.zenriren.shijingmarkcambox.util.TrackManager
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import o.gv
 import o.la1
 
 /**
@@ -101,7 +101,7 @@ object UserService {
 
     private suspend fun currentOaid(): String {
         val ctx = appContext ?: return ""
-        return withContext(gv.b()) {
+        return withContext(Dispatchers.IO) {
             runCatching { TrackManager.getOaid(ctx) }.getOrElse { "" }
         }
     }

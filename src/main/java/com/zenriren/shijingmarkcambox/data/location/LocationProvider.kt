@@ -13,9 +13,9 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import o.gv
 
 /**
  * 定位 + 逆地理。
@@ -121,7 +121,7 @@ object LocationProvider {
         val key = String.format(Locale.US, "", lat, lng)
         addressCache[key]?.let { cached -> return cached.takeIf { it.isNotBlank() } }
         val ctx = appContext ?: return null
-        val result = withContext(gv.b()) {
+        val result = withContext(Dispatchers.IO) {
             withTimeoutOrNull(4000L) {
                 runCatching {
                     @Suppress("DEPRECATION")
