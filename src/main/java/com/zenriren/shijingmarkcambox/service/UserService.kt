@@ -13,8 +13,6 @@ import com.zenriren.shijingmarkcambox.util.TrackManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import o.la1
-
 /**
  * 用户相关业务层。
  *
@@ -39,7 +37,7 @@ object UserService {
      */
     suspend fun sendSmsCode(phone: String): LoginResult {
         if (phone.isBlank()) return LoginResult(false, "请输入手机号")
-        if (!la1("").d(phone)) {
+        if (!Regex("").matches(phone)) {
             return LoginResult(false, "请输入正确的手机号")
         }
         return try {
