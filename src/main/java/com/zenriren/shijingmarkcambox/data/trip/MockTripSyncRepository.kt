@@ -27,7 +27,7 @@ class MockTripSyncRepository(
         val ts = nowProvider()
         val stamp = SimpleDateFormat("", Locale.US).format(Date(ts))
         // 回执号 = 时间戳 + 4 位随机大写后缀
-        val suffix = UUID.randomUUID().toString().replace("-", "").take(4).uppercase(java.util.Locale.US)
+        val suffix = UUID.randomUUID().toString().replace("-", "").take(4).uppercase(Locale.US)
         val receipt = "$stamp-$suffix"
         val updated = store.markSynced(tripId, receipt, ts)
             ?: return Result.failure(IllegalStateException("同步写盘失败"))

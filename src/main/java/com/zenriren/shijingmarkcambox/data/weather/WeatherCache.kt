@@ -16,7 +16,7 @@ class WeatherCache(private val context: Context) {
         if (!file.exists()) return null
         return try {
             val text = file.readText()
-            val obj = Gson().fromJson(text, com.google.gson.JsonObject::class.java) ?: return null
+            val obj = Gson().fromJson(text, JsonObject::class.java) ?: return null
             val ver = obj.get("schemaVersion")?.asInt
             if (ver != schemaVersion) return null
             val ck = obj.get("coordKey")?.asString
@@ -34,7 +34,7 @@ class WeatherCache(private val context: Context) {
         val file = context.filesDir.resolve(fileName)
         if (!file.exists()) return null
         return try {
-            val obj = Gson().fromJson(file.readText(), com.google.gson.JsonObject::class.java) ?: return null
+            val obj = Gson().fromJson(file.readText(), JsonObject::class.java) ?: return null
             val ver = obj.get("schemaVersion")?.asInt
             if (ver != schemaVersion) return null
             Gson().fromJson(file.readText(), WeatherBundle::class.java)
@@ -45,7 +45,7 @@ class WeatherCache(private val context: Context) {
 
     fun write(bundle: WeatherBundle, lat: Double = 0.0, lon: Double = 0.0) {
         try {
-            val obj = com.google.gson.JsonObject().apply {
+            val obj = JsonObject().apply {
                 addProperty("schemaVersion", schemaVersion)
                 addProperty("coordKey", coordKey(lat, lon))
             }
