@@ -133,9 +133,6 @@ class OpenMeteoSource(private val context: Context) : WeatherRepository {
                 val result = parse(httpGet(buildUrl(lat, lon)), lat, lon)
                 cache.write(result, lat, lon)
                 return@withContext result
-            } catch (e: IOException) {
-                lastErr = e
-                if (attempt < 2) delay(1000L * (1 shl attempt))
             } catch (e: Exception) {
                 lastErr = e
                 if (attempt < 2) delay(1000L * (1 shl attempt))
